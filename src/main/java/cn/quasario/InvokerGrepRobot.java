@@ -134,8 +134,9 @@ public class InvokerGrepRobot {
 	private void retrieveInvokeInfos() {
 	    final Map<String, List<LocalVariableSignature>> allVarSigns = new HashMap<>();
 	    ClassVisitor localVarVisitor = new AllMethodLocalVarInfoFetchVisitor(allVarSigns);
-        // The first pass uses SKIP_DEBUG and the second SKIP_FRAMES.
-        reader.accept(localVarVisitor, ClassReader.SKIP_DEBUG);
+        // Both passes use SKIP_FRAMES, so that they keep the local variable table and number the
+        // labels alike.
+        reader.accept(localVarVisitor, ClassReader.SKIP_FRAMES);
 
         reader.accept(
                 new EmptyVisitor() {

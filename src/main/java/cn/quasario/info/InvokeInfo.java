@@ -179,7 +179,7 @@ public class InvokeInfo {
 		FunctionInfo info = new FunctionInfo();
 		info.setName("<init>");
 		info.setParameterTypes(cost.getParameterTypes());
-		info.setType(FunctionType.Method);
+		info.setType(FunctionType.Constructor);
 		info.setOriginal(cost);
 		return info;
 	}
@@ -190,8 +190,8 @@ public class InvokeInfo {
 	 */
 	public static FunctionInfo buildStaticFunctionInfo(Class<?> clazz) {
 		FunctionInfo info = new FunctionInfo();
-		info.setName("<cinit>");
-		info.setType(FunctionType.Constructor);
+		info.setName("<clinit>");
+		info.setType(FunctionType.Static);
 		info.setOriginal(clazz);
 		return info;
 	}

@@ -137,7 +137,7 @@ public class GrepRobotTest {
 	public void findsMethodCallSites() {
 		assertEquals(Arrays.asList(call), robot.getCalledMethods());
 		List<InvokeInfo> calls = robot.getInvokeInfos(call);
-		assertEquals(3, calls.size());
+		assertEquals(5, calls.size());
 		for (InvokeInfo info : calls) {
 			assertEquals(Caller.class, info.getCallingFunOwner());
 			assertEquals(long.class, info.getCalledFunActuallyArgTypes()[1]);

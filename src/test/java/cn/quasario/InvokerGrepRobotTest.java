@@ -14,10 +14,9 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
-import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.junit.Test;
 
@@ -33,32 +32,28 @@ public class InvokerGrepRobotTest {
 
 		assertTrue(map.get(InvokeInfo.buildCommonFunctionInfo(never)).isEmpty());
 		List<InvokeInfo> calls = map.get(InvokeInfo.buildCommonFunctionInfo(call));
-		assertEquals(calls.toString(), 3, calls.size());
-		Set<FunctionType> callingTypes = EnumSet.noneOf(FunctionType.class);
+		assertEquals(calls.toString(), 5, calls.size());
+		Map<Integer, InvokeInfo> byLine = new HashMap<Integer, InvokeInfo>();
 		for (InvokeInfo info : calls) {
 			assertEquals(Caller.class, info.getCallingFunOwner());
-			FunctionInfo callingFun = info.getCallingFun();
-			callingTypes.add(callingFun.getType());
-			if (callingFun.getType() == FunctionType.Static) {
-				assertEquals("<clinit>", callingFun.getName());
-				assertArrayEquals(new Class<?>[] {Object.class, long.class}, info.getCalledFunActuallyArgTypes());
-				assertEquals(7, info.getLineNumber());
-			} else if (callingFun.getType() == FunctionType.Constructor) {
-				assertEquals(Caller.class.getConstructor(), callingFun.getOriginal());
-				assertArrayEquals(new Class<?>[] {String.class, long.class}, info.getCalledFunActuallyArgTypes());
-				assertEquals(15, info.getLineNumber());
-			} else {
-				assertEquals("make", callingFun.getName());
-				assertArrayEquals(new Class<?>[] {String.class, long.class}, info.getCalledFunActuallyArgTypes());
-				assertEquals(20, info.getLineNumber());
-			}
+			byLine.put(info.getLineNumber(), info);
 		}
-		assertEquals(3, callingTypes.size());
+		assertCall(byLine.get(7), FunctionType.Static, "<clinit>", Object.class, long.class);
+		assertCall(byLine.get(17), FunctionType.Constructor, "<init>", String.class, long.class);
+		assertCall(byLine.get(22), FunctionType.Method, "make", String.class, long.class);
+		assertCall(byLine.get(28), FunctionType.Method, "count", Object.class, long.class);
+		assertCall(byLine.get(30), FunctionType.Method, "count", RuntimeException.class, long.class);
 		List<InvokeInfo> news = map.get(InvokeInfo.buildConstructorFunctionInfo(constructor));
 		assertEquals(1, news.size());
 		assertEquals("make", news.get(0).getCallingFun().getName());
 		assertArrayEquals(new Class<?>[] {Integer.class}, news.get(0).getCalledFunActuallyArgTypes());
-		assertEquals(21, news.get(0).getLineNumber());
+		assertEquals(23, news.get(0).getLineNumber());
+	}
+
+	private static void assertCall(InvokeInfo info, FunctionType type, String name, Class<?>... argTypes) {
+		assertEquals(type, info.getCallingFun().getType());
+		assertEquals(name, info.getCallingFun().getName());
+		assertArrayEquals(argTypes, info.getCalledFunActuallyArgTypes());
 	}
 
 	@Test(expected = RuntimeException.class)

@@ -10,11 +10,7 @@ import cn.quasario.GrepRobotInternal;
 import cn.quasario.grep.annotated.AnnotationGrep;
 import cn.quasario.info.AnnotationInfo;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.objectweb.asm.AnnotationVisitor;
-import org.objectweb.asm.commons.EmptyVisitor;
 
 public class AnnotationDefVisitor extends CommonDef implements AnnotationVisitor{
 	private AnnotationInfo info;
@@ -41,20 +37,7 @@ public class AnnotationDefVisitor extends CommonDef implements AnnotationVisitor
 
     @Override
     public AnnotationVisitor visitAnnotation(String name, String desc) {
-    	AnnotationInfo annotationInfo = new AnnotationInfo(desc);
-		if(grepClient.getAnnotationCriterion().contains(annotationInfo.getName())){
-			info.getAnnotations().add(annotationInfo);
-
-			List<AnnotationInfo> infos = annotationGrep.getAnnotatedAnnotationMap().get(annotationInfo.getName());
-			if(infos == null){
-				infos = new ArrayList<AnnotationInfo>();
-				annotationGrep.getAnnotatedAnnotationMap().put(annotationInfo.getName(), infos);
-			}
-			infos.add(info);
-        	return new AnnotationDefVisitor(grepClient, annotationInfo);
-		}else{
-			return new EmptyVisitor();
-		}
+        return grepAnnotation(grepClient, desc, info, annotationGrep.getAnnotatedAnnotationMap());
     }
 
     /**

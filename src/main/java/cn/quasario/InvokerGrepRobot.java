@@ -114,8 +114,7 @@ public class InvokerGrepRobot {
         URL resource = classLoaderInterface.getResource(className);
 
         if (resource != null) {
-            try {
-                final InputStream in = resource.openStream();
+            try (InputStream in = resource.openStream()) {
                 return new ClassReader(in);
             } catch (IOException e) {
                 throw new RuntimeException(e.getMessage(), e);

@@ -4,16 +4,22 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import cn.quasario.classloader.ClassLoaderInterfaceDelegate;
 import cn.quasario.fixture.Caller;
 import cn.quasario.fixture.Target;
 import cn.quasario.info.InvokeInfo;
 import cn.quasario.info.InvokeInfo.FunctionInfo;
 import cn.quasario.info.InvokeInfo.FunctionType;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,5 +65,39 @@ public class InvokerGrepRobotTest {
 	@Test(expected = RuntimeException.class)
 	public void failsWhenTheClassFileIsNotFound() {
 		new InvokerGrepRobot(Caller.class, null, null, new URLClassLoader(new URL[0], null));
+	}
+
+	@Test
+	public void closesTheClassFile() throws Exception {
+		final boolean[] closed = {false};
+		final URL classFile = Caller.class.getResource("Caller.class");
+		final URL watched = new URL(null, classFile.toString(), new URLStreamHandler() {
+			@Override
+			protected URLConnection openConnection(URL url) {
+				return new URLConnection(url) {
+					@Override
+					public void connect() {
+					}
+
+					@Override
+					public InputStream getInputStream() throws IOException {
+						return new FilterInputStream(classFile.openStream()) {
+							@Override
+							public void close() throws IOException {
+								closed[0] = true;
+								super.close();
+							}
+						};
+					}
+				};
+			}
+		});
+		new InvokerGrepRobot(Caller.class, null, null, new ClassLoaderInterfaceDelegate(Caller.class.getClassLoader()) {
+			@Override
+			public URL getResource(String name) {
+				return watched;
+			}
+		});
+		assertTrue(closed[0]);
 	}
 }

@@ -191,14 +191,9 @@ public class GrepRobot implements GrepRobotInternal {
             return;
         }
         try {
-            InputStream in = classLoaderInterface.getResourceAsStream(classBinaryName.replace('.', '/') + ".class");
             ClassReader reader;
-            try {
+            try (InputStream in = classLoaderInterface.getResourceAsStream(classBinaryName.replace('.', '/') + ".class")) {
                 reader = new ClassReader(in);
-            } finally {
-                if (in != null) {
-                    in.close();
-                }
             }
             ClassInfo info = new ClassInfo(classBinaryName);
             classGrep.putCacheClassInfo(classBinaryName, info);

@@ -94,8 +94,8 @@ public class GrepRobot implements GrepRobotInternal {
     }
 
     @Override
-    public void setExcludeParent(boolean exculdeParent) {
-        this.excludeParent = exculdeParent;
+    public void setExcludeParent(boolean excludeParent) {
+        this.excludeParent = excludeParent;
     }
 
     @Override

@@ -26,7 +26,7 @@ public interface GrepRobotClient extends ClassGrepClient, AnnotationGrepClient, 
      * When set, the parent hierarchy is excluded during the grep; the flag is read back through
      * isExcludeParent.
      */
-    void setExcludeParent(boolean exculdeParent);
+    void setExcludeParent(boolean excludeParent);
 
     boolean isExcludeParent();
 	

@@ -175,12 +175,12 @@ public class InvokeInfo {
 	/**
 	 * Wraps a constructor under the bytecode name <init>, copying its declared parameter types.
 	 */
-	public static FunctionInfo buildConstructorFunctionInfo(Constructor<?> cost) {
+	public static FunctionInfo buildConstructorFunctionInfo(Constructor<?> constructor) {
 		FunctionInfo info = new FunctionInfo();
 		info.setName("<init>");
-		info.setParameterTypes(cost.getParameterTypes());
+		info.setParameterTypes(constructor.getParameterTypes());
 		info.setType(FunctionType.Constructor);
-		info.setOriginal(cost);
+		info.setOriginal(constructor);
 		return info;
 	}
 

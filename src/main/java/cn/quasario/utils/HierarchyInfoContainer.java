@@ -30,7 +30,7 @@ public class HierarchyInfoContainer {
 		for(Class<?> e : exceptFind){
 			except.put(e, new HierarchyInfo(e));
 		}
-		// The map copy shares the root HierarchyInfo objects, so children linked in architecture
+		// The map copy shares the root HierarchyInfo objects, so children linked in linkChildren
 		// are visible through except.
 		all = new HashMap<Class<?>, HierarchyInfo>(except);
 	}
@@ -48,7 +48,7 @@ public class HierarchyInfoContainer {
 	}
 
 	public Map<Class<?>, HierarchyInfo> getExcept(){
-		architecture();
+		linkChildren();
 		return except;
 	}
 	
@@ -57,13 +57,13 @@ public class HierarchyInfoContainer {
 	 * Integer goes under Number; a type whose intermediate supertype was never kept gets no
 	 * parent.
 	 */
-	private void architecture(){
-		List<HierarchyInfo> allHierchyInfoList = new ArrayList<HierarchyInfo>(all.values());
+	private void linkChildren(){
+		List<HierarchyInfo> allHierarchyInfoList = new ArrayList<HierarchyInfo>(all.values());
 
-		for(int i = 0; i < allHierchyInfoList.size(); i++){
-			final HierarchyInfo c1 = allHierchyInfoList.get(i);
-			for(int j = i + 1; j < allHierchyInfoList.size(); j++){
-				final HierarchyInfo c2 = allHierchyInfoList.get(j);
+		for(int i = 0; i < allHierarchyInfoList.size(); i++){
+			final HierarchyInfo c1 = allHierarchyInfoList.get(i);
+			for(int j = i + 1; j < allHierarchyInfoList.size(); j++){
+				final HierarchyInfo c2 = allHierarchyInfoList.get(j);
 				if(isDirectChildOfClass(c2.getType(), c1.getType())){
 					c1.getChildren().add(c2);
 				}else if(isDirectChildOfClass(c1.getType(), c2.getType())){

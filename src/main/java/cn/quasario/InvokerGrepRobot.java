@@ -91,10 +91,7 @@ public class InvokerGrepRobot {
         invokeInfoMap = new HashMap<FunctionInfo, List<InvokeInfo>>();
         
         for (Method calledFun : methods) {
-            FunctionInfo finfo = null;
-            finfo = InvokeInfo.buildCommonFunctionInfo(calledFun);
-
-            invokeInfoMap.put(finfo, new ArrayList<InvokeInfo>());
+            invokeInfoMap.put(InvokeInfo.buildCommonFunctionInfo(calledFun), new ArrayList<InvokeInfo>());
         }
         
         for (Constructor<?> calledConstr : constrs) {
@@ -155,9 +152,7 @@ public class InvokerGrepRobot {
                             String desc, String signature, String[] exceptions) {
                         // test if the method is synthetic method.
                         if(name.contains("$")){
-                            // The name is passed where the descriptor is expected; EmptyVisitor's
-                            // result does no grepping.
-                            return super.visitMethod(access, name, name, signature, exceptions);
+                            return super.visitMethod(access, name, desc, signature, exceptions);
                         }else{
                             String key = AllMethodLocalVarInfoFetchVisitor.getKey(name, desc);
                             // May be null when the first pass recorded nothing under this key.

@@ -113,7 +113,7 @@ public class MethodInvokeGrepVisitor extends StackLocalMethodVisitor {
 					if(ownerClass.isChildOrEqual(byInvokedMethodOwnerAClass)){//owner is the declaring class or a subclass of it
 						
 						int argumentsSize = calledFun.getParameterTypes().length;
-						List<org.objectweb.asm.Type> allTypeInStack = new ArrayList<org.objectweb.asm.Type>();
+						List<Type> allTypeInStack = new ArrayList<Type>();
 					
 						for(int i=0; i<argumentsSize; i++){
 							// The stack top is the last argument, so this list holds arguments
@@ -126,36 +126,36 @@ public class MethodInvokeGrepVisitor extends StackLocalMethodVisitor {
 						// a]. At i = 3, a goes to slot 0.
 						for(int i = argumentsSize; i > 0 ; i--){
 							
-							org.objectweb.asm.Type typeInStack = allTypeInStack.get(i -1);
+							Type typeInStack = allTypeInStack.get(i -1);
 							Class<?> argCls = null;
 							
 							switch(typeInStack.getSort()){
-							case org.objectweb.asm.Type.ARRAY:
+							case Type.ARRAY:
 								// Array types load by descriptor, other references by class name.
 								argCls = CommonUtils.forName(typeInStack.getDescriptor(), true, classLoader);
 								break;
-							case org.objectweb.asm.Type.BOOLEAN:
+							case Type.BOOLEAN:
 								argCls = boolean.class;
 								break;
-							case org.objectweb.asm.Type.BYTE:
+							case Type.BYTE:
 								argCls = byte.class;
 								break;
-							case org.objectweb.asm.Type.CHAR:
+							case Type.CHAR:
 								argCls = char.class;
 								break;
-							case org.objectweb.asm.Type.DOUBLE:
+							case Type.DOUBLE:
 								argCls = double.class;
 								break;
-							case org.objectweb.asm.Type.FLOAT:
+							case Type.FLOAT:
 								argCls = float.class;
 								break;
-							case org.objectweb.asm.Type.INT:
+							case Type.INT:
 								argCls = int.class;
 								break;
-							case org.objectweb.asm.Type.LONG:
+							case Type.LONG:
 								argCls = long.class;
 								break;
-							case org.objectweb.asm.Type.SHORT:
+							case Type.SHORT:
 								argCls = short.class;
 								break;
 							default:

@@ -1,9 +1,9 @@
 package cn.quasario.entity.invoker;
 
 /**
- * One entry of a method's local variable table. startLine and endLine are the numbers of the
- * labels that open and close the variable's scope, in the order the labels are visited; null for a
- * label not yet visited.
+ * One entry of a method's local variable table. startLabelIndex and endLabelIndex are the numbers
+ * of the labels that open and close the variable's scope, in the order the labels are visited; null
+ * for a label not yet visited.
  */
 public class LocalVariableSignature {
 
@@ -13,9 +13,9 @@ public class LocalVariableSignature {
 
 	private String signature;
 
-	private Integer startLine;
+	private Integer startLabelIndex;
 
-	private Integer endLine;
+	private Integer endLabelIndex;
 
 	private int index;
 
@@ -43,20 +43,20 @@ public class LocalVariableSignature {
 		this.signature = signature;
 	}
 
-	public Integer getStartLine() {
-		return startLine;
+	public Integer getStartLabelIndex() {
+		return startLabelIndex;
 	}
 
-	public void setStartLine(Integer startLine) {
-		this.startLine = startLine;
+	public void setStartLabelIndex(Integer startLabelIndex) {
+		this.startLabelIndex = startLabelIndex;
 	}
 
-	public Integer getEndLine() {
-		return endLine;
+	public Integer getEndLabelIndex() {
+		return endLabelIndex;
 	}
 
-	public void setEndLine(Integer endLine) {
-		this.endLine = endLine;
+	public void setEndLabelIndex(Integer endLabelIndex) {
+		this.endLabelIndex = endLabelIndex;
 	}
 
 	public int getIndex() {

@@ -12,19 +12,18 @@ import org.objectweb.asm.commons.EmptyVisitor;
 public class LocalVariableInfoFetchVisitor extends EmptyVisitor {
 	
 	/**
-	 * Counts labels in visit order, not source lines. The first label gets 0, the next 1, and so
-	 * on.
+	 * Counts labels in visit order. The first label gets 0, the next 1, and so on.
 	 */
-	protected int lineNumber;
+	protected int labelIndex;
 	
-	protected Map<Label, Integer> labelLineMap;
+	protected Map<Label, Integer> labelIndexMap;
 	
 	List<LocalVariableSignature> varSigns;
 	
 	public LocalVariableInfoFetchVisitor(List<LocalVariableSignature> varSigns) {
 		super();
 		
-		labelLineMap = new HashMap<Label, Integer>();
+		labelIndexMap = new HashMap<Label, Integer>();
 		
 		this.varSigns = varSigns;
 	}
@@ -33,7 +32,7 @@ public class LocalVariableInfoFetchVisitor extends EmptyVisitor {
 	@Override
 	public void visitLabel(Label label) {
 		// Labels seen again get the next number, replacing their earlier entry.
-		labelLineMap.put(label, lineNumber++);
+		labelIndexMap.put(label, labelIndex++);
 	}
 
 
@@ -48,8 +47,8 @@ public class LocalVariableInfoFetchVisitor extends EmptyVisitor {
 		sign.setSignature(signature);
 		// Start and end resolve only for labels already passed to visitLabel. Others are absent
 		// from the map.
-		sign.setStartLine(labelLineMap.get(start));
-		sign.setEndLine(labelLineMap.get(end));
+		sign.setStartLabelIndex(labelIndexMap.get(start));
+		sign.setEndLabelIndex(labelIndexMap.get(end));
 		sign.setIndex(index);
 		varSigns.add(sign);
 		

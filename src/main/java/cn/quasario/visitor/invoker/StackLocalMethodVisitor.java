@@ -101,11 +101,11 @@ public class StackLocalMethodVisitor extends LocalVariableInfoFetchVisitor imple
 	}
 
 	private Type localType(int var) {
-		int position = lineNumber - 1;
+		int position = labelIndex - 1;
 		if (localVariables != null) {
 			for (LocalVariableSignature sign : localVariables) {
-				if (sign.getIndex() == var && sign.getStartLine() != null && sign.getEndLine() != null
-						&& sign.getStartLine() <= position && position < sign.getEndLine()) {
+				if (sign.getIndex() == var && sign.getStartLabelIndex() != null && sign.getEndLabelIndex() != null
+						&& sign.getStartLabelIndex() <= position && position < sign.getEndLabelIndex()) {
 					return Type.getType(sign.getDesc());
 				}
 			}

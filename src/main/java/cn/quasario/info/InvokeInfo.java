@@ -41,7 +41,7 @@ public class InvokeInfo {
 	
 
 	/**
-	 * 获取调用函数真实调用类型，与ClassGrep.FunctionInfo中calledFun 可能不一样， 因为参数可能是超类或者借口
+	 * 获取调用函数真实调用类型，与FunctionInfo中calledFun 可能不一样， 因为参数可能是超类或者接口
 	 */
 	public Class<?>[] getCalledFunActuallyArgTypes() {
 		return calledFunActuallyArgTypes;

@@ -108,9 +108,9 @@ public class MethodInvokeGrepVisitor extends StackLocalMethodVisitor {
 				try{
 					AClass ownerClass = AClassFactory.getProductClass(CommonUtils.forName(
 							owner.replace("/", "."), true, classLoader));
-					AClass byInvokedMethodOwnerAClass = AClassFactory.getProductClass(calledFunOwner);
+					AClass calledFunOwnerClass = AClassFactory.getProductClass(calledFunOwner);
 				
-					if(ownerClass.isChildOrEqual(byInvokedMethodOwnerAClass)){//owner is the declaring class or a subclass of it
+					if(ownerClass.isChildOrEqual(calledFunOwnerClass)){//owner is the declaring class or a subclass of it
 						
 						int argumentsSize = calledFun.getParameterTypes().length;
 						List<Type> allTypeInStack = new ArrayList<Type>();

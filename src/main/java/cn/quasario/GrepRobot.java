@@ -123,13 +123,10 @@ public class GrepRobot implements GrepRobotInternal {
             if (file.isDirectory()) {
                 addClassNames(file, "", classNames);
             } else {
-                JarFile jar = new JarFile(file);
-                try {
+                try (JarFile jar = new JarFile(file)) {
                     for (Enumeration<JarEntry> entries = jar.entries(); entries.hasMoreElements();) {
                         addClassName(entries.nextElement().getName(), classNames);
                     }
-                } finally {
-                    jar.close();
                 }
             }
         }
